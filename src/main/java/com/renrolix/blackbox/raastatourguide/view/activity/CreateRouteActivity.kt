@@ -132,7 +132,7 @@ class CreateRouteActivity : AppCompatActivity(), BaseFragment.FragmentInteractio
             // carries that name.
             if (clearBackstack) supportFragmentManager.popBackStack(TAG,
                     FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            fragment.setFragmentInteraction(this)
+            fragment.fragmentInteraction = this
             supportFragmentManager.beginTransaction()
                     .replace(R.id.container, fragment)
                     .addToBackStack(TAG)

@@ -114,7 +114,7 @@ class EditActivity : AppCompatActivity(), BaseFragment.FragmentInteraction {
             // uses.
             if (clearBackstack) supportFragmentManager.popBackStack(TAG,
                     FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            fragment.setFragmentInteraction(this)
+            fragment.fragmentInteraction = this
             supportFragmentManager.beginTransaction()
                     .replace(R.id.container, fragment)
                     .addToBackStack(TAG)

@@ -131,7 +131,7 @@ class AddPostFragment : BaseFragment() {
     private fun addPost() {
         val feedName = view!!.findViewById<AppCompatEditText>(R.id.edit_post_name)
         if (TextUtils.isEmpty(feedName.text)) {
-            showMessage("Route Name Required!")
+            showSnackBar("Route Name Required!")
             return
         }
         // Empty names fall back to "All", the same value the spinners use when nothing is listed.

@@ -3,6 +3,7 @@ package com.renrolix.blackbox.raastatourguide.view.fragments
 import android.content.Context
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentActivity
+import android.view.View
 
 abstract class BaseFragment : Fragment() {
     private val TAG = BaseFragment::class.java.simpleName
@@ -25,6 +26,11 @@ abstract class BaseFragment : Fragment() {
      * The cast throws when the fragment is not attached, so call this only between attach and
      * detach.
      */
+    /**
+     * The fragment's view; throws when there is none.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     fun context(): Context {
         return activity as FragmentActivity
     }

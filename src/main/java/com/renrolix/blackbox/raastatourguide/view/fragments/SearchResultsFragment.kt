@@ -100,7 +100,7 @@ class SearchResultsFragment : BaseFragment(), MainActivity.Companion.OnSearch {
     // sets up recycler view
     private fun initializeRecyclerView() {
         // Sticky Adapter
-        val mStickyAdapter = StickyHeaderAdapter()
+        val mStickyAdapter = StickyHeaderAdapter<PostItem>()
 
         // Header Adapter
         val headerAdapter = HeaderAdapter<PostItem>()

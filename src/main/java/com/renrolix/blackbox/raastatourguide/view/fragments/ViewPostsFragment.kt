@@ -230,11 +230,17 @@ class ViewPostsFragment : BaseFragment(), ItemFilterListener<PostItem> {
                 // Returning false leaves the click unconsumed, so other click handlers still run.
                 false
             }
+            // A long press toggles the signed-in user's like of the route.
+            mAdapter!!.withOnLongClickListener { _, _, item, _ ->
+                mList?.firstOrNull { it.idFeed == item.idFeed }?.let { addLike(it) }
+                true
+            }
 
-            // add a filter predicate to tweak our filtering a little more
+            // add a filter predicate to tweak our filtering a little more; the filter drops the
+            // items for which it returns true, so it keeps the matches
             mAdapter!!.itemFilter.withFilterPredicate { postItem, charSequence ->
-                postItem.route!!.contains(charSequence!!, true) ||
-                        postItem.title!!.contains(charSequence, true)
+                !(postItem.route!!.contains(charSequence!!, true) ||
+                        postItem.title!!.contains(charSequence, true))
             }
             mAdapter!!.itemFilter.withItemFilterListener(this)
         }

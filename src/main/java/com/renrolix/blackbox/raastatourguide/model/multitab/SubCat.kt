@@ -1,0 +1,3 @@
+package com.renrolix.blackbox.raastatourguide.model.multitab
+
+class SubCat(val title: String)

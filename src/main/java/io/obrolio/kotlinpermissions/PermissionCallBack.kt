@@ -1,0 +1,7 @@
+package io.obrolio.kotlinpermissions
+
+interface PermissionCallBack {
+    fun permissionGranted()
+
+    fun permissionDenied()
+}
