@@ -25,8 +25,8 @@ class StickyHeaderAdapter<Item : IItem<*, *>> : AbstractWrapAdapter<Item>(ArrayL
     private fun category(position: Int) =
             ((adapter as AbstractAdapter<*>).fastAdapter.getItem(position) as? PostItem)?.categoryName
 
-    // A negative id draws no header.
-    override fun getHeaderId(position: Int) = category(position)?.hashCode()?.toLong() ?: -1L
+    // A negative id draws no header, so the name's hash is taken as an unsigned number.
+    override fun getHeaderId(position: Int) = category(position)?.hashCode()?.toLong()?.and(0xffffffffL) ?: -1L
 
     override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
             object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context)
