@@ -35,7 +35,7 @@ class MainActivity : AppCompatActivity(), BaseFragment.FragmentInteraction {
         /**
          * The search results screen registers here; each change of the search text reaches it.
          */
-        var searchListener: OnSearch? = null
+        private var searchListener: OnSearch? = null
 
         fun setListener(listener: OnSearch) {
             searchListener = listener

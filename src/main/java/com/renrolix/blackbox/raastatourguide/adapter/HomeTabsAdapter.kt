@@ -1,6 +1,7 @@
 package com.renrolix.blackbox.raastatourguide.adapter
 
 import android.content.Context
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ArrayAdapter
@@ -18,6 +19,7 @@ class HomeTabsAdapter(context: Context, cats: List<Cat>) : ArrayAdapter<Cat>(con
         tab.text = cat.title
         tab.setCompoundDrawablesWithIntrinsicBounds(cat.icon, 0, 0, 0)
         tab.compoundDrawablePadding = 8
+        tab.gravity = Gravity.CENTER_VERTICAL
         tab.setPadding(16, 16, 16, 16)
         return tab
     }
