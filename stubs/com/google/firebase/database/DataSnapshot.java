@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 public class DataSnapshot {
-    private final JsonElement value;
+    final JsonElement value;
 
     DataSnapshot(JsonElement value) {
         this.value = value;

@@ -14,16 +14,16 @@ import com.google.gson.JsonParser;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class FirebaseDatabase {
     static final Gson GSON = new Gson();
     private static FirebaseDatabase instance;
 
     private JsonObject root = new JsonObject();
-    private final List<DatabaseReference> watchedPaths = new ArrayList<>();
-    private final List<ValueEventListener> listeners = new ArrayList<>();
+    /** Each value listener with the path it hears. */
+    private final Map<ValueEventListener, String> watchers = new LinkedHashMap<>();
     private long lastPushId;
 
     public static synchronized FirebaseDatabase getInstance() {
@@ -49,15 +49,6 @@ public class FirebaseDatabase {
         return path.isEmpty() ? new String[0] : path.split("/");
     }
 
-    JsonElement get(String path) {
-        JsonElement node = root;
-        for (String key : segments(path)) {
-            if (!(node instanceof JsonObject)) return null;
-            node = ((JsonObject) node).get(key);
-        }
-        return node;
-    }
-
     /** Writes value (null removes it) at path, then tells the listeners at, above or under it. */
     void set(String path, JsonElement value) {
         String[] keys = segments(path);
@@ -76,11 +67,9 @@ public class FirebaseDatabase {
             if (value == null) parent.remove(keys[keys.length - 1]);
             else parent.add(keys[keys.length - 1], value);
         }
-        for (int i = 0; i < listeners.size(); i++) {
-            String watched = watchedPaths.get(i).path;
-            if (isUnder(path, watched) || isUnder(watched, path)) {
-                deliver(watchedPaths.get(i), listeners.get(i));
-            }
+        for (Map.Entry<ValueEventListener, String> watcher : watchers.entrySet()) {
+            String watched = watcher.getValue();
+            if (isUnder(path, watched) || isUnder(watched, path)) deliver(watched, watcher.getKey());
         }
     }
 
@@ -88,16 +77,15 @@ public class FirebaseDatabase {
         return parent.isEmpty() || path.equals(parent) || path.startsWith(parent + "/");
     }
 
-    void listen(DatabaseReference ref, ValueEventListener listener) {
-        watchedPaths.add(ref);
-        listeners.add(listener);
-        deliver(ref, listener);
+    void listen(String path, ValueEventListener listener) {
+        watchers.put(listener, path);
+        deliver(path, listener);
     }
 
-    /** Hands the value at ref to the listener on the main thread, after the current call returns. */
-    void deliver(DatabaseReference ref, ValueEventListener listener) {
+    /** Hands the value at path to the listener on the main thread, after the current call returns. */
+    void deliver(String path, ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            JsonElement value = get(ref.path);
+            JsonElement value = new DataSnapshot(root).child(path).value;
             listener.onDataChange(new DataSnapshot(value == null ? null : value.deepCopy()));
         });
     }

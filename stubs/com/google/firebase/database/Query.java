@@ -16,20 +16,20 @@ public class Query {
     }
 
     public Query orderByChild(String child) {
-        return new Query(database, path);
+        return this;
     }
 
     public Query equalTo(String value, String key) {
-        return new Query(database, path);
+        return this;
     }
 
     /** Hears the value now and again after every write at or under this path. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        database.listen(getRef(), listener);
+        database.listen(path, listener);
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        database.deliver(getRef(), listener);
+        database.deliver(path, listener);
     }
 }
