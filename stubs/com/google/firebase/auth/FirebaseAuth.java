@@ -1,5 +1,6 @@
 // Stand-in for Firebase Auth, a sign-in service: one user is always signed in, with the id and name
-// given by the system properties "firebase.uid" and "firebase.name".
+// given by the system properties "firebase.uid" and "firebase.name"; an empty name stands for an
+// account that has no display name.
 package com.google.firebase.auth;
 
 public class FirebaseAuth {
@@ -10,6 +11,7 @@ public class FirebaseAuth {
     }
 
     public FirebaseUser getCurrentUser() {
-        return new FirebaseUser(System.getProperty("firebase.uid", "user1"), System.getProperty("firebase.name", "Traveller"));
+        String name = System.getProperty("firebase.name", "Traveller");
+        return new FirebaseUser(System.getProperty("firebase.uid", "user1"), name.isEmpty() ? null : name);
     }
 }

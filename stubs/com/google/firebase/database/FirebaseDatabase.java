@@ -82,6 +82,10 @@ public class FirebaseDatabase {
         deliver(path, listener);
     }
 
+    void unlisten(ValueEventListener listener) {
+        watchers.remove(listener);
+    }
+
     /** Hands the value at path to the listener on the main thread, after the current call returns. */
     void deliver(String path, ValueEventListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -35,16 +35,15 @@ abstract class PermissionFragment : Fragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        Log.v("resultss", "${grantResults[0]}" + "${grantResults.toString()}")
+        Log.v("resultss", "${grantResults.getOrNull(0)}" + "${grantResults.toString()}")
         if (requestCode == REQUEST_PERMISSION)
             // A single-permission result counts as granted only when exactly one result came back
             // and it was granted.
             if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 pCallback?.permissionGranted() else pCallback?.permissionDenied()
         else if (requestCode == NEEDED_PERMISSIONS)
-            // For batched requests only the first result is checked, so a later denied permission
-            // still reports granted.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            // A batched request counts as granted only when results came back and all were granted.
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
                 pCallback?.permissionGranted() else pCallback?.permissionDenied()
         else
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)

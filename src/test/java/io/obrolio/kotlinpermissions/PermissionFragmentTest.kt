@@ -35,9 +35,9 @@ class PermissionFragmentTest {
     }
 
     /** The user answers the system's dialog, which hands the result back through the activity. */
-    private fun answer(result: Int) {
+    private fun answer(vararg results: Int) {
         val request = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(result))
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results)
     }
 
     @Test
@@ -47,7 +47,10 @@ class PermissionFragmentTest {
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         fragment().requestPermissions(CAMERA, callback)
         answer(PackageManager.PERMISSION_DENIED)
-        assertEquals(listOf("granted", "denied"), answers)
+        // a cancelled request answers with no results
+        fragment().requestPermissions(CAMERA, callback)
+        answer()
+        assertEquals(listOf("granted", "denied", "denied"), answers)
     }
 
     @Test
@@ -63,5 +66,12 @@ class PermissionFragmentTest {
         assertEquals(listOf(ACCESS_FINE_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         answer(PackageManager.PERMISSION_GRANTED)
         assertEquals(listOf("granted", "granted"), answers)
+
+        shadowOf(activity.application).denyPermissions(CAMERA)
+        fragment.requestPermissions(arrayOf(CAMERA, ACCESS_FINE_LOCATION), callback)
+        answer(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED)
+        fragment.requestPermissions(arrayOf(CAMERA, ACCESS_FINE_LOCATION), callback)
+        answer()
+        assertEquals(listOf("granted", "granted", "denied", "denied"), answers)
     }
 }

@@ -18,6 +18,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -47,9 +48,21 @@ class HomeTest {
     }
 
     @Test
+    fun aClosedHomeHearsNoMoreChanges() {
+        val closing = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        val closedHome = closing.get().shown<ViewPostsFragment>()
+        closing.destroy()
+        database.child("route/-00002/title").setValue("Night walk")
+        idle()
+        assertEquals(listOf("City walk", "Hiking the ridge"), closedHome.mAdapter!!.adapterItems.map { it.title })
+    }
+
+    @Test
     fun eachCategoryHasATabThatKeepsItsRoutes() {
         val tabs = activity.findViewById<MultiTabMenu>(R.id.multiTabMenu).getChildAt(0) as ViewGroup
-        val tabTitles = (0 until tabs.childCount).map { (tabs.getChildAt(it) as TextView).text.toString() }
+        fun tabTitles() = (0 until tabs.childCount).map { (tabs.getChildAt(it) as TextView).text.toString() }
+        val tabTitles = tabTitles()
         assertEquals(setOf("Hiking", "City"), tabTitles.toSet())
         assertEquals(setOf("Hiking", "City"), DBController.getInstance().categories.map { it.name }.toSet())
         assertEquals(listOf("Mountains", "Forest"), DBController.getInstance().getSubCategories("c1").map { it.name })
@@ -57,6 +70,13 @@ class HomeTest {
         tabs.getChildAt(tabTitles.indexOf("Hiking")).performClick()
         idle()
         assertEquals(listOf("Hiking the ridge"), titles())
+
+        database.child("category/c2/name").setValue("Town")
+        idle()
+        database.child("sub_category/s3/name").setValue("Harbour")
+        idle()
+        assertEquals(setOf("Hiking", "Town"), tabTitles().toSet())
+        assertEquals(2, tabTitles().size)
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.renrolix.blackbox.raastatourguide.model.post.Route
 import com.renrolix.blackbox.raastatourguide.view.activity.CreateRouteActivity
 import com.renrolix.blackbox.raastatourguide.view.activity.EditActivity
 import com.renrolix.blackbox.raastatourguide.view.activity.MapsActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -50,8 +51,15 @@ class RouteEditingTest {
 
     private fun routes() = read("route").children.map { it.getValue(Route::class.java)!! }
 
+    @After
+    fun signInAsBefore() {
+        System.clearProperty("firebase.name")
+    }
+
     @Test
     fun aNewRouteIsSavedWithItsPointsAndTheAppGoesHome() {
+        // an account without a display name
+        System.setProperty("firebase.name", "")
         val main = startMain()
         main.findViewById<View>(R.id.fab).performClick()
         val maps = next<MapsActivity>(main)
@@ -66,6 +74,7 @@ class RouteEditingTest {
         save(create, "Lake loop")
         val saved = routes().single { it.title == "Lake loop" }
         assertEquals("user1", saved.idUser)
+        assertEquals(null, saved.name)
         assertEquals("45.0,-90.0;0.0,90.0", saved.points)
         assertEquals("https://www.google.com/maps/dir/?api=1&origin=45.0,-90.0&destination=0.0,90.0&key=", saved.route)
         assertEquals(read("route").children.last().child("idFeed").getValue(String::class.java), saved.idFeed)
@@ -96,12 +105,13 @@ class RouteEditingTest {
 
     @Test
     fun editActivitySavesThePostAndStaysOpen() {
-        loadSampleData()
-        val post = PostItem(idFeed = "-00002", title = "City walk")
+        startMain()
+        val post = PostItem(idFeed = "-00002", title = "City walk", categoryName = "City")
         val edit = Robolectric.buildActivity(EditActivity::class.java, Intent().putExtra(EditActivity.EXTRA_POST, post)).setup().get()
         idle()
         save(edit, "Night walk")
         assertEquals("Night walk", read("route/-00002/title").getValue(String::class.java))
+        assertEquals("City", read("route/-00002/categoryName").getValue(String::class.java))
         assertFalse(edit.isFinishing)
     }
 

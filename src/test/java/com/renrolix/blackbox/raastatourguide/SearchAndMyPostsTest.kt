@@ -26,9 +26,12 @@ class SearchAndMyPostsTest {
         val results = activity.shown<SearchResultsFragment>()
         fun titles() = results.mAdapter!!.adapterItems.map { it.title }
 
+        search.setQuery(" ", false)
+        idle()
         search.setQuery("WALK", false)
         idle()
         assertEquals(listOf("City walk"), titles())
+        search.setQuery("pea", false)
         search.setQuery("peaks", false)
         idle()
         assertEquals(listOf("Hiking the ridge"), titles())
@@ -41,11 +44,18 @@ class SearchAndMyPostsTest {
     fun myPostsListsTheUsersRoutesAndATapOpensItsMap() {
         shadowOf(activity).clickMenuItem(R.id.action_my_posts)
         idle()
-        assertEquals(listOf("Hiking the ridge"), activity.shown<MyPostsFragment>().mAdapter!!.adapterItems.map { it.title })
+        val myPosts = activity.shown<MyPostsFragment>()
+        assertEquals(listOf("Hiking the ridge"), myPosts.mAdapter!!.adapterItems.map { it.title })
 
         activity.findViewById<RecyclerView>(R.id.recycler_view).row(0).performClick()
         val map = shadowOf(activity).nextStartedActivity
         assertEquals(MapsActivity::class.java.name, map.component!!.className)
         assertEquals("-00001", map.getParcelableExtra<PostItem>("post")!!.idFeed)
+
+        activity.onBackPressed()
+        idle()
+        database.child("route/-00001/title").setValue("Ridge at dawn")
+        idle()
+        assertEquals(listOf("Hiking the ridge"), myPosts.mAdapter!!.adapterItems.map { it.title })
     }
 }

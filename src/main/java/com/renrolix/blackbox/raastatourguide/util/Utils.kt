@@ -11,11 +11,10 @@ class Utils {
     companion object {
 
         //Cropping the double to 6 digits after the decimal point
-        fun getFormattedDouble(value: Double): Float {
-            val factor = Math.pow(10.0, 6.0).toFloat()
+        fun getFormattedDouble(value: Double): Double {
+            val factor = Math.pow(10.0, 6.0)
             // Truncates toward zero rather than rounding, e.g. 33.6844219 becomes 33684421 / 1e6.
-            // Beyond about ±2147 the Int conversion saturates, and Float keeps only about 7
-            // significant digits.
+            // Beyond about ±2147 the Int conversion saturates.
             return (factor * value).toInt() / factor
         }
 

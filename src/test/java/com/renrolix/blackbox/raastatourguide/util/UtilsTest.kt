@@ -16,8 +16,8 @@ class UtilsTest {
 
     @Test
     fun formattedDoublesAreCutToSixDecimalsNeverRounded() {
-        assertEquals(1.234567f, Utils.getFormattedDouble(1.2345678), 0f)
-        assertEquals(-1.234567f, Utils.getFormattedDouble(-1.2345678), 0f)
+        assertEquals(1.234567, Utils.getFormattedDouble(1.2345678), 0.0)
+        assertEquals(-1.234567, Utils.getFormattedDouble(-1.2345678), 0.0)
     }
 
     @Test

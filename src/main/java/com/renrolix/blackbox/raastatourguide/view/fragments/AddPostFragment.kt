@@ -157,7 +157,7 @@ class AddPostFragment : BaseFragment() {
         if (auth != null && query != null && !TextUtils.isEmpty(query)) {
             val feed = Route();
             feed.idUser = auth.uid;
-            feed.name = auth.displayName!!;
+            feed.name = auth.displayName;
             // "default_uri" stands in when the account has no photo.
             feed.photoAvatar = if (auth.photoUrl == null) "default_uri" else auth.photoUrl!!.toString()
             feed.time = Calendar.getInstance().timeInMillis

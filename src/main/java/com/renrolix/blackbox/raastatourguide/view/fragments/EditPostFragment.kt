@@ -76,6 +76,8 @@ class EditPostFragment : BaseFragment() {
             // The prompt shows the post's current category until another one is picked.
             spinner_category.prompt = data!!.categoryName
             spinner_category.adapter = adapterCategories
+            // The spinner's first selection is reported too, so it starts on the post's category.
+            if (categories.contains(data!!.categoryName)) spinner_category.setSelection(categories.indexOf(data!!.categoryName))
             spinner_category.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(parent: AdapterView<*>, catView: View, pos: Int, l: Long) {
                     categoryName = parent.getItemAtPosition(pos).toString()

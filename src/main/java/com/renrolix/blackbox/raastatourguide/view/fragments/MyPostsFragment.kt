@@ -28,6 +28,8 @@ class MyPostsFragment : BaseFragment() {
     val TAG = MyPostsFragment::class.java.simpleName
     val preference = Preferences.Factory.create()
     var mAdapter: FastItemAdapter<PostItem>? = null
+    // the route table's listener, removed before it is added anew and when the screen is destroyed
+    private var postsListener: ValueEventListener? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -102,7 +104,8 @@ class MyPostsFragment : BaseFragment() {
             val mFirebaseDatabase = mFirebaseInstance.reference.child(Constants.TABLE_ROUTE)
             // The listener stays active. onDataChange runs on the first load and again on every
             // change anywhere in the table. Each run clears the list and rebuilds it.
-            mFirebaseDatabase.ref.addValueEventListener(object : ValueEventListener {
+            postsListener?.let { mFirebaseDatabase.ref.removeEventListener(it) }
+            postsListener = mFirebaseDatabase.ref.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     mAdapter!!.clear()
                     // Every route in the table is downloaded and filtered here. Only posts whose
@@ -162,6 +165,11 @@ class MyPostsFragment : BaseFragment() {
             showProgress(false)
         }
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        postsListener?.let { FirebaseDatabase.getInstance().reference.child(Constants.TABLE_ROUTE).removeEventListener(it) }
     }
 
 }

@@ -86,8 +86,8 @@ class SearchResultsFragment : BaseFragment(), MainActivity.Companion.OnSearch {
             retrieveData(text)
         } else {
 
-            // clear search recycler view
-            mList!!.clear()
+            // clear search recycler view; a new list also drops the results of a read still open
+            mList = ArrayList()
             mAdapter!!.clear()
             mAdapter!!.notifyAdapterDataSetChanged()
         }
@@ -181,9 +181,10 @@ class SearchResultsFragment : BaseFragment(), MainActivity.Companion.OnSearch {
         showProgress(true)
 
         // start loading routes anew
-        mList = ArrayList()
-        // Old results are removed before the asynchronous read starts, so results from an earlier
-        // query are not mixed with this one.
+        val routes = ArrayList<Route>()
+        mList = routes
+        // Old results are removed before the asynchronous read starts, and a read that ends after
+        // a newer query began is dropped, so results from an earlier query are not mixed with this one.
         mAdapter!!.clear()
 
 
@@ -198,6 +199,7 @@ class SearchResultsFragment : BaseFragment(), MainActivity.Companion.OnSearch {
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                if (mList !== routes) return
                 val shopCategoryMap = dataSnapshot.children.toList()
                 // An empty snapshot only logs. The progress bar is still hidden below.
                 if (!shopCategoryMap.isNullOrEmpty()) {
@@ -207,9 +209,9 @@ class SearchResultsFragment : BaseFragment(), MainActivity.Companion.OnSearch {
                     for (i in dataSnapshot.children) {
                         val mRoute = i.getValue(Route::class.java)
                         mList!!.add(mRoute!!)
-                        Collections.reverse(mList)
 
                     }
+                    Collections.reverse(mList)
                     mList!!.forEach {
                         try {
                             // The match is a case-insensitive substring test on title or text. A

@@ -73,6 +73,10 @@ class ViewPostsFragment : BaseFragment(), ItemFilterListener<PostItem> {
     // access the actual items saved in the adapter
     var mAdapter: FastItemAdapter<PostItem>? = null
     private var mList: MutableList<Route>? = null
+    // the table listeners held now; each is removed before it is added anew and when Home is destroyed
+    private var routesListener: ValueEventListener? = null
+    private var categoriesListener: ValueEventListener? = null
+    private val subCategoriesListeners = ArrayList<ValueEventListener>()
 
 
     // load the categories and their sub categories into the multi tab menu
@@ -82,13 +86,18 @@ class ViewPostsFragment : BaseFragment(), ItemFilterListener<PostItem> {
 
         val mDatabase = FirebaseDatabase.getInstance()
         val mRef = mDatabase.reference.child(Constants.TABLE_CATEGORY)
-        mRef.getRef().addValueEventListener(object : ValueEventListener {
+        categoriesListener?.let { mRef.removeEventListener(it) }
+        categoriesListener = mRef.getRef().addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 Log.e(TAG, "error: " + databaseError.message)
                 showProgress(false)
             }
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
+                // The whole table comes again: the tabs and sub-category listeners of the last
+                // delivery give way to new ones.
+                removeSubCategoriesListeners()
+                mCats.clear()
                 for (ds in dataSnapshot.children) {
 
                     val mCategory = ds.getValue(Category::class.java)!!
@@ -103,7 +112,7 @@ class ViewPostsFragment : BaseFragment(), ItemFilterListener<PostItem> {
                     val mRef = mDatabase.reference.child(Constants.TABLE_SUB_CATEGORY)
                     // Each category registers its own listener on the whole sub-category table and
                     // keeps only rows whose catId matches its own.
-                    mRef.ref.addValueEventListener(object : ValueEventListener {
+                    subCategoriesListeners += mRef.ref.addValueEventListener(object : ValueEventListener {
                         override fun onCancelled(databaseError: DatabaseError?) {
                             Log.e(TAG, "error: " + databaseError?.message)
                             showProgress(false)
@@ -111,11 +120,12 @@ class ViewPostsFragment : BaseFragment(), ItemFilterListener<PostItem> {
 
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
 
-                            try{
-                                for (ds in dataSnapshot.children) {
+                            mCat.subCats.clear()
+                            for (ds in dataSnapshot.children) {
+                                try{
 
-                                    // A null value throws here, and the catch ends the loop for
-                                    // this snapshot.
+                                    // A record that fails to map throws here, and the catch skips
+                                    // just that record.
                                     val mSubCategory = ds.getValue(SubCategory::class.java)!!
 
                                     if (mSubCategory.catId == mCategory.catId) {
@@ -124,13 +134,13 @@ class ViewPostsFragment : BaseFragment(), ItemFilterListener<PostItem> {
                                         DBController.getInstance().addSubCategory(mSubCategory)
                                         mSubCategoryList.add(mSubCategory)
                                     }
-                                }
-                            }catch (e:Exception){}
+                                }catch (e:Exception){}
+                            }
                             showProgress(false)
                             // A category enters mCats only when its sub-category snapshot arrives,
                             // so tab order follows the order of these callbacks, not the category
                             // order.
-                            mCats.add(mCat)
+                            if (!mCats.contains(mCat)) mCats.add(mCat)
 
                             if (!mCats.isEmpty() && activity != null) {
                                 try {
@@ -293,8 +303,9 @@ class ViewPostsFragment : BaseFragment(), ItemFilterListener<PostItem> {
 
 
         // The listener stays registered, so every change to the route table delivers the full
-        // snapshot again.
-        mRef.ref.addValueEventListener(object : ValueEventListener {
+        // snapshot again; the one a former load registered is removed first.
+        routesListener?.let { mRef.ref.removeEventListener(it) }
+        routesListener = mRef.ref.addValueEventListener(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
                 Log.e(TAG, "error: " + databaseError.message)
             }
@@ -343,6 +354,20 @@ class ViewPostsFragment : BaseFragment(), ItemFilterListener<PostItem> {
 
     override fun onReset() {
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        val mRef = FirebaseDatabase.getInstance().reference
+        routesListener?.let { mRef.child(Constants.TABLE_ROUTE).removeEventListener(it) }
+        categoriesListener?.let { mRef.child(Constants.TABLE_CATEGORY).removeEventListener(it) }
+        removeSubCategoriesListeners()
+    }
+
+    private fun removeSubCategoriesListeners() {
+        val mRef = FirebaseDatabase.getInstance().reference.child(Constants.TABLE_SUB_CATEGORY)
+        subCategoriesListeners.forEach { mRef.removeEventListener(it) }
+        subCategoriesListeners.clear()
     }
 
 
