@@ -29,7 +29,7 @@ class Utils {
                     val view: View? = context.currentFocus
                     // With no focused view this throws NullPointerException, which is swallowed so
                     // nothing is hidden.
-                    inputMethodManager!!.hideSoftInputFromWindow(view!!.windowToken, 0)
+                    inputMethodManager.hideSoftInputFromWindow(view!!.windowToken, 0)
                 }
             } catch (e: NullPointerException) {
 

@@ -58,11 +58,10 @@ class CreateRouteActivity : AppCompatActivity(), BaseFragment.FragmentInteractio
         val postItem = intent.extras.get("post") as PostItem
         if (!editPost) {
             val newFragment = AddPostFragment.newInstance(query, points)
-            startFragment(newFragment as BaseFragment, !Constants.CLEAR_BACK_STACK, Constants.REPLACE)
+            startFragment(newFragment, !Constants.CLEAR_BACK_STACK, Constants.REPLACE)
         } else {
             val newFragment = EditPostFragment.newInstance(postItem, query, points)
-            // This argument equals !Constants.CLEAR_BACK_STACK, the same value as the add branch.
-            startFragment(newFragment as BaseFragment, if (Constants.CLEAR_BACK_STACK) false else true, Constants.REPLACE)
+            startFragment(newFragment, !Constants.CLEAR_BACK_STACK, Constants.REPLACE)
         }
         val fab = findViewById<FloatingActionButton>(R.id.fab)
         fab.visibility = View.GONE

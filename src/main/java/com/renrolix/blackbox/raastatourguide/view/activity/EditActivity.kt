@@ -55,7 +55,7 @@ class EditActivity : AppCompatActivity(), BaseFragment.FragmentInteraction {
         val postItem = intent.extras!!.get(EXTRA_POST) as PostItem
         // The edit screen starts with empty query and points strings.
         val newFragment = EditPostFragment.newInstance(postItem,"","")
-        startFragment(newFragment as BaseFragment, !Constants.CLEAR_BACK_STACK, Constants.REPLACE)
+        startFragment(newFragment, !Constants.CLEAR_BACK_STACK, Constants.REPLACE)
     }
 
 

@@ -116,7 +116,7 @@ class MyPostsFragment : BaseFragment() {
                         try {
                             // Any exception in this block skips just this post. That includes
                             // context() when the fragment is detached.
-                            if (post!!.idUser == preference.getString(context(), Constants.SP_USER_ID)) {
+                            if (post.idUser == preference.getString(context(), Constants.SP_USER_ID)) {
                                 hideEmptyView()
 
                                 val item = PostItem()
