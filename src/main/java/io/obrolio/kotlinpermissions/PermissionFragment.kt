@@ -70,13 +70,13 @@ abstract class PermissionFragment : Fragment() {
         // once.
         if (permissionsNeed.size > 0) {
             Log.v("request", "permissions")
-            reuestNeededPermission(permissionsNeed)
+            requestNeededPermission(permissionsNeed)
         } else {
             pCallback?.permissionGranted()
         }
     }
 
-    fun reuestNeededPermission(permissionsNeed: MutableList<String>) {
+    fun requestNeededPermission(permissionsNeed: MutableList<String>) {
         requestPermissions(permissionsNeed.toTypedArray(), NEEDED_PERMISSIONS)
     }
 

@@ -69,21 +69,21 @@ class AddPostFragment : BaseFragment() {
         setHeader("Route Details","",true)
 
         val db = DBController.getInstance()
-        val d = db.categories
+        val categories = db.categories
 
-        var c: List<SubCategoryTable> = emptyList()
-        val b = java.util.ArrayList<String>()
-        val list = java.util.ArrayList<String>()
-        for (str in d) {
-            list.add(str.name)
+        var subCategories: List<SubCategoryTable> = emptyList()
+        val subCategoryNames = java.util.ArrayList<String>()
+        val categoryNames = java.util.ArrayList<String>()
+        for (str in categories) {
+            categoryNames.add(str.name)
         }
-        if (d.isEmpty()) {
-            list.add("All")
+        if (categories.isEmpty()) {
+            categoryNames.add("All")
         }
-        if (d.isNotEmpty()) {
+        if (categories.isNotEmpty()) {
             adapterCategories = ArrayAdapter(context(), android.R.layout.simple_spinner_item)
             adapterSubCategories = ArrayAdapter(context(), android.R.layout.simple_spinner_item)
-            adapterCategories?.addAll(list)
+            adapterCategories?.addAll(categoryNames)
             val spinCategory= view.findViewById<Spinner>(R.id.spinner_category)
 
             spinCategory.adapter = adapterCategories
@@ -94,21 +94,22 @@ class AddPostFragment : BaseFragment() {
 
                               // Both the backing list and the adapter are cleared first, so
                               // subcategories of the previously selected category don't pile up.
-                              b.clear()
+                              subCategoryNames.clear()
                               adapterSubCategories?.clear()
                               adapterSubCategories?.notifyDataSetChanged()
 
-                        // pos indexes d directly because list was filled from d in the same order.
-                        // This listener is only attached when d is non-empty.
-                        c = DBController.getInstance().getSubCategories(d[pos].catId)
-                        for (str in c) {
-                            b.add(str.name)
+                        // pos indexes categories directly because categoryNames was filled from
+                        // categories in the same order. This listener is only attached when
+                        // categories is non-empty.
+                        subCategories = DBController.getInstance().getSubCategories(categories[pos].catId)
+                        for (str in subCategories) {
+                            subCategoryNames.add(str.name)
                         }
                         // A category with no subcategories still shows one selectable "All" entry.
-                        if (b.isEmpty()) {
-                            b.add("All")
+                        if (subCategoryNames.isEmpty()) {
+                            subCategoryNames.add("All")
                         }
-                              adapterSubCategories?.addAll(b)
+                              adapterSubCategories?.addAll(subCategoryNames)
 
                         }
 

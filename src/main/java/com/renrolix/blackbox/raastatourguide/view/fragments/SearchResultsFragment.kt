@@ -189,8 +189,8 @@ class SearchResultsFragment : BaseFragment(), MainActivity.Companion.OnSearch {
 
 
         val rootRef = FirebaseDatabase.getInstance().reference
-        val shopCategoryRef = rootRef.child(Constants.TABLE_ROUTE).orderByChild("title")
-        val equalTo = shopCategoryRef.equalTo(query.toLowerCase(), "title")
+        val routesByTitle = rootRef.child(Constants.TABLE_ROUTE).orderByChild("title")
+        val equalTo = routesByTitle.equalTo(query.toLowerCase(), "title")
         // Query.getRef returns the plain reference to the route table, so this single read fetches
         // every route and the matching is done on the client below.
         equalTo.ref.addListenerForSingleValueEvent(object : ValueEventListener {
@@ -200,9 +200,9 @@ class SearchResultsFragment : BaseFragment(), MainActivity.Companion.OnSearch {
 
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 if (mList !== routes) return
-                val shopCategoryMap = dataSnapshot.children.toList()
+                val routeSnapshots = dataSnapshot.children.toList()
                 // An empty snapshot only logs. The progress bar is still hidden below.
-                if (!shopCategoryMap.isNullOrEmpty()) {
+                if (!routeSnapshots.isNullOrEmpty()) {
                     // keep routes in a list
                     mList!!.clear()
 

@@ -172,10 +172,10 @@ class ViewPostsFragment : BaseFragment(), ItemFilterListener<PostItem> {
 
     private fun initializeRecyclerView() {
 
-        val headerAdapter = StickyHeaderAdapter<PostItem>()
+        val stickyHeaderAdapter = StickyHeaderAdapter<PostItem>()
 
         // header adapter
-        val categoryAdapter: HeaderAdapter<PostItem> = HeaderAdapter()
+        val headerAdapter: HeaderAdapter<PostItem> = HeaderAdapter()
 
         // create our FastAdapter which will manage everything
         if (activity != null) {
@@ -199,10 +199,10 @@ class ViewPostsFragment : BaseFragment(), ItemFilterListener<PostItem> {
 
 
             //wrap the adapters to get our StickyHeaderDecoration
-            requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = fastScrollIndicator.wrap(headerAdapter.wrap(categoryAdapter.wrap(mAdapter!!)))
-            val decoration = StickyRecyclerHeadersDecoration(headerAdapter)
+            requireView().findViewById<RecyclerView>(R.id.recycler_view).adapter = fastScrollIndicator.wrap(stickyHeaderAdapter.wrap(headerAdapter.wrap(mAdapter!!)))
+            val decoration = StickyRecyclerHeadersDecoration(stickyHeaderAdapter)
             requireView().findViewById<RecyclerView>(R.id.recycler_view).addItemDecoration(decoration)
-            headerAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            stickyHeaderAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
                 override fun onChanged() {
                     // Cached sticky headers go stale when header data changes, so they are dropped
                     // and redrawn.
