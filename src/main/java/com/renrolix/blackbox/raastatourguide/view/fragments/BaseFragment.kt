@@ -23,14 +23,14 @@ abstract class BaseFragment : Fragment() {
     }
 
     /**
-     * The cast throws when the fragment is not attached, so call this only between attach and
-     * detach.
-     */
-    /**
      * The fragment's view; throws when there is none.
      */
     fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
+    /**
+     * The cast throws when the fragment is not attached, so call this only between attach and
+     * detach.
+     */
     fun context(): Context {
         return activity as FragmentActivity
     }

@@ -328,17 +328,17 @@ class ViewPostsFragment : BaseFragment(), ItemFilterListener<PostItem> {
                     // load.
                     try {
                         val item = PostItem()
-                        item.idFeed =(b.idFeed)
-                                item.title = (b.title)
-                        item.description = (b.text)
-                        item.photoAvatar = (b.photoAvatar)
-                        item.photoCover = (b.photoCover)
-                        item.categoryName = (b.categoryName)
-                        item.name = (b.name)
-                        item.text = (b.text)
-                        item.time = (b.time)
-                        item.route = (b.route)
-                        item.points = (b.points)
+                        item.idFeed = b.idFeed
+                        item.title = b.title
+                        item.description = b.text
+                        item.photoAvatar = b.photoAvatar
+                        item.photoCover = b.photoCover
+                        item.categoryName = b.categoryName
+                        item.name = b.name
+                        item.text = b.text
+                        item.time = b.time
+                        item.route = b.route
+                        item.points = b.points
 
                         mAdapter!!.add(item)
                         mAdapter!!.notifyAdapterDataSetChanged()
